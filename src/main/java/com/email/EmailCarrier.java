@@ -47,9 +47,9 @@ public final class EmailCarrier {
 		this.from = "";
 		msg = "";
 		subject = "";
-		toList = null;
-		ccList = null;
-		bccList = null;
+		toList = new ArrayList();
+		ccList = new ArrayList();
+		bccList = new ArrayList();
 		smtpHost = "";
 		attachments= new Hashtable();
 		session = Session.getDefaultInstance(props);

@@ -107,6 +107,27 @@ public class EmailCarrierTest {
 	}
 
 	@Test
+	public void sendsInstanceBuiltWithSetters() throws Exception {
+		String path = writeFile("notes.txt", "notes");
+		EmailCarrier ec = new EmailCarrier();
+		ec.setSmtpHost(HOST);
+		ec.setFrom("alice@example.com");
+		ec.setRecipients(EmailCarrier.RECIPIENT_TYPE_TO, "bob@example.com");
+		ec.setRecipients(EmailCarrier.RECIPIENT_TYPE_CC, new String[] {"carol@example.com", "erin@example.com"});
+		ec.setMessageSubject("Built");
+		ec.setContent("Body", EmailCarrier.MESSAGE_TYPE_TEXT);
+		ec.insertAttachments(path, "Body", EmailCarrier.MESSAGE_TYPE_TEXT);
+		assertEquals(true, ec.sendEmailCarrier());
+		MimeMessage mail = received(3);
+		assertEquals("Built", mail.getSubject());
+		assertEquals("bob@example.com", mail.getHeader("To", ","));
+		Multipart parts = (Multipart) mail.getContent();
+		assertEquals("Body", parts.getBodyPart(0).getContent());
+		assertEquals(path, parts.getBodyPart(1).getFileName());
+		assertEquals("notes", parts.getBodyPart(1).getContent());
+	}
+
+	@Test
 	public void skipsInvalidAddressesAndThrowsWhenNoneIsLeft() throws Exception {
 		EmailCarrier.sendEmail(HOST, "alice@example.com", "bob@example.com", "", "not-an-address", "Hi", "Body", EmailCarrier.MESSAGE_TYPE_TEXT);
 		assertNull(received(1).getHeader("Cc"));
