@@ -106,7 +106,7 @@ public final class EmailCarrier {
  	  */
 	public static boolean sendEmail(String pHost, String pFrom, String pTo, String pCC, String pBCC, String pSub, String pMsg, int pMsgType) throws Exception
 	{	
-		emailCarrier = new EmailCarrier();
+		EmailCarrier emailCarrier = new EmailCarrier();
 		String[] aTo = new String[1];
 		aTo[0] = makeValid(pTo);
 		String[] aCC = new String[1];
@@ -134,9 +134,9 @@ public final class EmailCarrier {
 
 	public static boolean sendEmail(String pHost, String pFrom, String pTo, String pCC, String pBCC, String pSub, String pMsg, String pAttachment, String pDisplayName, int pMsgType) throws Exception
 	{
-		emailCarrier = new EmailCarrier();
+		EmailCarrier emailCarrier = new EmailCarrier();
 		Hashtable hAttachment = new Hashtable(); 
-		if (!((pDisplayName.trim()).equals("")) || !((pAttachment.trim()).equals(""))){
+		if (!((pAttachment.trim()).equals(""))){
 			hAttachment.put(pDisplayName, pAttachment);
 		}
 		return sendEmail(pHost, pFrom, pTo, pCC, pBCC, pSub, pMsg, hAttachment, pMsgType);
@@ -158,7 +158,7 @@ public final class EmailCarrier {
  	  */
 	public static boolean sendEmail(String pHost, String pFrom,  String pTo, String pCC, String pBCC,  String pSub, String pMsg, Hashtable pAttachment, int pMsgType) throws Exception
 	{
-		emailCarrier = new EmailCarrier();
+		EmailCarrier emailCarrier = new EmailCarrier();
 		pTo = makeValid(pTo);
 		pCC = makeValid(pCC);
 		pBCC = makeValid(pBCC);
@@ -190,7 +190,7 @@ public final class EmailCarrier {
  	  */
 	public static boolean sendEmail(String pHost, String pFrom,  String[] pTo, String[] pCC, String[] pBCC,  String pSub, String pMsg, Hashtable pAttachment, int pMsgType) throws Exception
 	{
-		emailCarrier = new EmailCarrier();
+		EmailCarrier emailCarrier = new EmailCarrier();
 		emailCarrier.setupMail(pHost, pFrom, pTo, pCC, pBCC, pSub, pMsg, pMsgType);
 		if (isValid(pAttachment) && isValid(pAttachment))
 		{

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.concurrent.CompletableFuture;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
@@ -64,6 +65,31 @@ public class EmailCarrierTest {
 	}
 
 	@Test
+	public void sendsFromTwoThreadsAtOnce() throws Exception {
+		Hashtable attachments = new Hashtable() {
+			// another thread sends its own email while this one is attaching its file
+			public synchronized Object get(Object pKey) {
+				CompletableFuture.runAsync(() -> {
+					try {
+						EmailCarrier.sendEmail(HOST, "alice@example.com", "erin@example.com", "", "", "To Erin", "Body", EmailCarrier.MESSAGE_TYPE_TEXT);
+					}
+					catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}).join();
+				return super.get(pKey);
+			}
+		};
+		attachments.put("one.txt", writeFile("a.txt", "first"));
+		EmailCarrier.sendEmail(HOST, "alice@example.com", "bob@example.com", "", "", "To Bob", "Body", attachments, EmailCarrier.MESSAGE_TYPE_TEXT);
+		MimeMessage[] messages = greenMail.getReceivedMessages();
+		assertEquals(2, messages.length);
+		for (MimeMessage mail : messages) {
+			assertEquals(mail.getHeader("To", ",").startsWith("bob") ? "To Bob" : "To Erin", mail.getSubject());
+		}
+	}
+
+	@Test
 	public void sendsHtmlWithOneAttachmentUnderDisplayName() throws Exception {
 		String path = writeFile("report.txt", "report data");
 		EmailCarrier.sendEmail(HOST, "alice@example.com", "bob@example.com", "", "", "Report", "<b>See file</b>", path, "Q1.txt", EmailCarrier.MESSAGE_TYPE_HTML);
@@ -73,6 +99,9 @@ public class EmailCarrierTest {
 		assertEquals("<b>See file</b>", parts.getBodyPart(0).getContent());
 		assertEquals("Q1.txt", parts.getBodyPart(1).getFileName());
 		assertEquals("report data", parts.getBodyPart(1).getContent());
+		greenMail.purgeEmailFromAllMailboxes();
+		EmailCarrier.sendEmail(HOST, "alice@example.com", "bob@example.com", "", "", "No file", "<b>No file</b>", "", "Q1.txt", EmailCarrier.MESSAGE_TYPE_HTML);
+		assertEquals("<b>No file</b>", received(1).getContent());
 	}
 
 	@Test
