@@ -32,7 +32,6 @@ public final class EmailCarrier {
 
             MESSAGE_TYPE_TEXT = 1,
             MESSAGE_TYPE_HTML = 2;
-	private static EmailCarrier emailCarrier;
 	private String smtpHost, from;
 	private Properties props = System.getProperties();
 	private MimeMessage message;
@@ -134,7 +133,6 @@ public final class EmailCarrier {
 
 	public static boolean sendEmail(String pHost, String pFrom, String pTo, String pCC, String pBCC, String pSub, String pMsg, String pAttachment, String pDisplayName, int pMsgType) throws Exception
 	{
-		EmailCarrier emailCarrier = new EmailCarrier();
 		Hashtable hAttachment = new Hashtable(); 
 		if (!((pAttachment.trim()).equals(""))){
 			hAttachment.put(pDisplayName, pAttachment);
