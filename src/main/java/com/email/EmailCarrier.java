@@ -190,7 +190,7 @@ public final class EmailCarrier {
 	{
 		EmailCarrier emailCarrier = new EmailCarrier();
 		emailCarrier.setupMail(pHost, pFrom, pTo, pCC, pBCC, pSub, pMsg, pMsgType);
-		if (isValid(pAttachment) && isValid(pAttachment))
+		if (isValid(pAttachment))
 		{
 			emailCarrier.insertAttachments(pAttachment, pMsg, pMsgType);
 		}
