@@ -551,12 +551,7 @@ public final class EmailCarrier {
 					messageBodyPart.setContent(pMsg, "text/html");
 				}
 				multipart.addBodyPart(messageBodyPart);
-				Enumeration fNames = null;
-
-				for(int i = 0; i < pAttachments.size(); i++)
-				{
-					fNames = pAttachments.keys();
-				}
+				Enumeration fNames = pAttachments.keys();
 				
 				while (fNames.hasMoreElements()){
 					String fName = (String)fNames.nextElement();
